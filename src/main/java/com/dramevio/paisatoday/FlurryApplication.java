@@ -6,6 +6,7 @@ import android.util.Log;
 import com.flurry.android.FlurryAgent;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
+import com.dramevio.paisatoday.Utils.GATracker;
 
 /**
  * Application subclass that starts Flurry when the process starts and lazily creates one shared
@@ -28,6 +29,8 @@ public class FlurryApplication extends Application {
         .withContinueSessionMillis(5000)
         .withCaptureUncaughtExceptions(true)
         .build(this, "YOUR_FLURRY_API_KEY");
+
+        GATracker.initialize(this);
     }
 
     /**
