@@ -83,7 +83,8 @@ public class AppsFragment extends Fragment implements IResponse {
     public void success(ApiResponse response) {
 
         // progressBar is null after onDestroyView, and a response can arrive after that.
-        if(null != progressBar)
+        // Nothing is left to fill then, so the answer is dropped.
+        if(null == progressBar) return;
         progressBar.setVisibility(View.GONE);
 
         if(response.isSuccess) {

@@ -87,10 +87,11 @@ public class RecommendedFragment extends Fragment implements IResponse {
     @Override
     public void success(ApiResponse response) {
 
-        // progressBar is null once the view has been unbound.
-        if (progressBar != null) {
-            progressBar.setVisibility(View.GONE);
+        // progressBar is null once the view has been unbound, and the answer is then dropped.
+        if (progressBar == null) {
+            return;
         }
+        progressBar.setVisibility(View.GONE);
 
         if (response.isSuccess) {
             Gson gson = new Gson();
