@@ -87,7 +87,8 @@ public class StubServer {
     }
 
     synchronized void handle(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath().replaceAll("/+$", "");
+        // Taken raw: the sign-in URLs' "//signin" would otherwise be read as a host name.
+        String path = exchange.getRequestURI().toString().replaceAll("[?].*", "").replaceAll("/+$", "");
         if (path.startsWith("/icon/")) {
             send(exchange, "image/png", icon(path));
             return;
@@ -154,7 +155,7 @@ public class StubServer {
         }
 
         // Everything below acts for a signed-in user, named by "user_id" ("id" for registerUser).
-        String userId = p.containsKey("id") ? p.get("id") : p.getOrDefault("user_id", "");
+        String userId = p.getOrDefault(script.equals("registerUser") ? "id" : "user_id", "");
         if (!p.getOrDefault("token", "").equals(tokens.get(userId))) return fail(401);
         switch (script) {
             case "checkProfile":

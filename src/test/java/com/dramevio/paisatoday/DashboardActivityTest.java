@@ -13,6 +13,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.widget.Button;
+import android.widget.Spinner;
 import android.widget.Switch;
 
 import com.dramevio.paisatoday.fragments.CashEarnedFragment;
@@ -31,12 +32,6 @@ import java.time.Duration;
 
 public class DashboardActivityTest extends AppHarness {
 
-    private DashboardActivity start() {
-        // The tutorial has been seen, so the dashboard stays in front.
-        prefs().putBoolean(PreferenceHandler.IS_TUT_DISPLAYED, true);
-        return Robolectric.setupActivity(DashboardActivity.class);
-    }
-
     private Fragment shown(DashboardActivity activity) {
         shadowOf(Looper.getMainLooper()).idle();
         return activity.getSupportFragmentManager().findFragmentById(R.id.containerView);
@@ -48,7 +43,7 @@ public class DashboardActivityTest extends AppHarness {
 
     @Test
     public void startsOnHomeWithBothTabs() {
-        DashboardActivity activity = start();
+        DashboardActivity activity = startDashboard();
 
         assertTrue(shown(activity) instanceof TabFragment);
         assertEquals("MoneyPlant", title(activity));
@@ -59,8 +54,8 @@ public class DashboardActivityTest extends AppHarness {
     }
 
     @Test
-    public void eachNavItemShowsItsScreenAndBackReturnsHome() {
-        DashboardActivity activity = start();
+    public void eachNavItemShowsItsScreenAndBackReturnsHome() throws Exception {
+        DashboardActivity activity = startDashboard();
         NavigationView nav = (NavigationView) activity.findViewById(R.id.nav_menu);
         Object[][] screens = {
                 {R.id.nav_item_my_account, NewMyAccountFragment.class, "My Account"},
@@ -73,7 +68,13 @@ public class DashboardActivityTest extends AppHarness {
         };
         for (Object[] screen : screens) {
             nav.getMenu().performIdentifierAction((int) screen[0], 0);
-            assertEquals(screen[1], shown(activity).getClass());
+            Fragment shown = shown(activity);
+            assertEquals(screen[1], shown.getClass());
+            if (shown instanceof NewMyAccountFragment) {
+                // Its chain of answers ends with the city list; the user waits for it.
+                Spinner city = (Spinner) shown.getView().findViewById(R.id.et_city);
+                waitFor(() -> city.getAdapter() != null);
+            }
             assertEquals(screen[2], nav.getMenu().findItem((int) screen[0]).getTitle());
             assertEquals(screen[2], title(activity));
             if (screen[1] != TabFragment.class) {
@@ -113,9 +114,8 @@ public class DashboardActivityTest extends AppHarness {
 
     @Test
     public void settingsSwitchStoresNotificationChoice() {
-        DashboardActivity activity = start();
-        ((NavigationView) activity.findViewById(R.id.nav_menu)).getMenu().performIdentifierAction(R.id.nav_item_settings, 0);
-        shown(activity);
+        DashboardActivity activity = startDashboard();
+        open(activity, R.id.nav_item_settings);
         Switch notifications = (Switch) activity.findViewById(R.id.sw_notification);
 
         notifications.performClick();
@@ -128,7 +128,7 @@ public class DashboardActivityTest extends AppHarness {
     public void logoutClearsLoginAndOpensLogin() {
         prefs().putBoolean(PreferenceHandler.IS_LOGGED_IN, true);
         prefs().putBoolean(PreferenceHandler.IS_FIRST_SYNC, true);
-        DashboardActivity activity = start();
+        DashboardActivity activity = startDashboard();
 
         activity.findViewById(R.id.iv_logout).performClick();
 
@@ -141,7 +141,7 @@ public class DashboardActivityTest extends AppHarness {
 
     @Test
     public void shareSendsAChooser() {
-        DashboardActivity activity = start();
+        DashboardActivity activity = startDashboard();
 
         activity.findViewById(R.id.iv_share).performClick();
 
