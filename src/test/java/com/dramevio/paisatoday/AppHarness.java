@@ -52,6 +52,7 @@ public abstract class AppHarness {
         ReflectionHelpers.setStaticField(PreferenceHandler.class, "_instance", null);
         ReflectionHelpers.setStaticField(DatabaseHandler.class, "_instance", null);
         ReflectionHelpers.setStaticField(NetworkQueue.class, "_instance", null);
+        DashboardActivity.isApplicationActive = false;
     }
 
     @After

@@ -1,11 +1,15 @@
 package com.dramevio.paisatoday;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ProgressBar;
 
@@ -13,7 +17,9 @@ import com.dramevio.paisatoday.storage.PreferenceHandler;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class DashboardSyncTest extends AppHarness {
 
@@ -60,5 +66,28 @@ public class DashboardSyncTest extends AppHarness {
         assertEquals(1, server.dataUsage.get(0).get("campaign_id"));
         assertEquals(1, status("1"));
         assertEquals(0, status("2"));
+    }
+
+    @Test
+    public void packageChangesMarkAppsUnsyncedSoTheNextResumeSyncs() throws Exception {
+        signIn("9877777777");
+        prefs().putBoolean(PreferenceHandler.IS_FIRST_SYNC, true);
+        prefs().putBoolean(PreferenceHandler.IS_ALL_APP_SYNCED, true);
+        ActivityController<DashboardActivity> dashboard = Robolectric.buildActivity(DashboardActivity.class).setup();
+        dashboard.pause();
+
+        for (String action : new String[]{Intent.ACTION_PACKAGE_ADDED, Intent.ACTION_PACKAGE_REMOVED, Intent.ACTION_PACKAGE_REPLACED}) {
+            prefs().putBoolean(PreferenceHandler.IS_ALL_APP_SYNCED, true);
+            // Robolectric registers manifest receivers by their actions alone, so the host's
+            // "package:" data would not match here; the action is what the receiver reacts to.
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(action));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(action, prefs().getBoolean(PreferenceHandler.IS_ALL_APP_SYNCED));
+        }
+        assertNull(server.myApps.get(prefs().getString(PreferenceHandler.PAYTM_USER_ID)));
+
+        dashboard.resume();
+        waitFor(() -> server.myApps.get(prefs().getString(PreferenceHandler.PAYTM_USER_ID)) != null);
+        assertTrue(prefs().getBoolean(PreferenceHandler.IS_ALL_APP_SYNCED));
     }
 }
