@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,8 +36,9 @@ public class AppDetailActivityTest extends AppHarness {
         ListView list = (ListView) activity.findViewById(R.id.lv_rules);
         StringBuilder rows = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            TextView title = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_rule_title);
-            TextView status = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_rule_status);
+            View row = list.getAdapter().getView(i, null, list);
+            TextView title = (TextView) row.findViewById(R.id.tv_rule_title);
+            TextView status = (TextView) row.findViewById(R.id.tv_rule_status);
             rows.append(title.getText()).append(": ").append(status.getText()).append('\n');
         }
         return rows.toString();

@@ -67,8 +67,7 @@ public class DashboardActivityTest extends AppHarness {
                 {R.id.nav_item_home, TabFragment.class, "MoneyPlant"},
         };
         for (Object[] screen : screens) {
-            nav.getMenu().performIdentifierAction((int) screen[0], 0);
-            Fragment shown = shown(activity);
+            Fragment shown = open(activity, (int) screen[0]);
             assertEquals(screen[1], shown.getClass());
             if (shown instanceof NewMyAccountFragment) {
                 // Its chain of answers ends with the city list; the user waits for it.
