@@ -16,15 +16,14 @@ import com.dramevio.paisatoday.storage.PreferenceHandler;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 public class AppDetailActivityTest extends AppHarness {
 
     private ActivityController<AppDetailActivity> detail(App app) {
-        return Robolectric.buildActivity(AppDetailActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), AppDetailActivity.class).putExtra("app", app)).setup();
+        return start(AppDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AppDetailActivity.class).putExtra("app", app));
     }
 
     private String button(AppDetailActivity activity) {

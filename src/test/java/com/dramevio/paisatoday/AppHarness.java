@@ -3,9 +3,14 @@ package com.dramevio.paisatoday;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.android.volley.RequestQueue;
 
 import com.dramevio.paisatoday.models.App;
 import com.google.gson.Gson;
@@ -20,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import org.json.JSONArray;
@@ -31,19 +37,25 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
 /**
  * Each test gets a fresh stand-in server on a free port, reached through NetworkQueue's server
- * setting, and fresh app singletons (Robolectric gives each test a new Application).
+ * setting, and fresh app singletons (Robolectric gives each test a new Application). When a test
+ * ends, the activities it started are ended and its request queue is cancelled and stopped, so
+ * no late answer or receiver of one test runs in the next.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppHarness {
 
     protected StubServer server;
+
+    private final List<ActivityController<?>> started = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -52,11 +64,21 @@ public abstract class AppHarness {
         ReflectionHelpers.setStaticField(PreferenceHandler.class, "_instance", null);
         ReflectionHelpers.setStaticField(DatabaseHandler.class, "_instance", null);
         ReflectionHelpers.setStaticField(NetworkQueue.class, "_instance", null);
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         DashboardActivity.isApplicationActive = false;
     }
 
     @After
-    public void stopServer() {
+    public void endTest() {
+        for (ActivityController<?> controller : started) {
+            controller.close();
+        }
+        NetworkQueue queue = ReflectionHelpers.getStaticField(NetworkQueue.class, "_instance");
+        if (queue != null) {
+            RequestQueue requests = ReflectionHelpers.getField(queue, "mRequestQueue");
+            requests.cancelAll(request -> true);
+            requests.stop();
+        }
         server.stop();
     }
 
@@ -64,10 +86,17 @@ public abstract class AppHarness {
         return PreferenceHandler.getInstance(RuntimeEnvironment.getApplication());
     }
 
+    /** Starts an activity as the system does (null: its default intent); it ends with the test. */
+    protected <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        return controller;
+    }
+
     /** Starts the launcher activity with the tutorial already seen, so it stays in front. */
     protected DashboardActivity startDashboard() {
         prefs().putBoolean(PreferenceHandler.IS_TUT_DISPLAYED, true);
-        return Robolectric.setupActivity(DashboardActivity.class);
+        return start(DashboardActivity.class, null).get();
     }
 
     /** Picks a nav drawer item and returns the screen it shows. */

@@ -26,7 +26,6 @@ import com.dramevio.paisatoday.fragments.TabFragment;
 import com.dramevio.paisatoday.storage.PreferenceHandler;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
@@ -94,19 +93,19 @@ public class DashboardActivityTest extends AppHarness {
 
     @Test
     public void firstStartShowsTheTutorialOnce() {
-        DashboardActivity first = Robolectric.setupActivity(DashboardActivity.class);
+        DashboardActivity first = start(DashboardActivity.class, null).get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         Intent tutorial = shadowOf(first).getNextStartedActivity();
         assertEquals(TutorialActivity.class.getName(), tutorial.getComponent().getClassName());
 
-        TutorialActivity activity = Robolectric.buildActivity(TutorialActivity.class, tutorial).setup().get();
+        TutorialActivity activity = start(TutorialActivity.class, tutorial).get();
         Button next = (Button) activity.findViewById(R.id.btn_next);
         while (!activity.isFinishing()) {
             next.performClick();
         }
         assertTrue(prefs().getBoolean(PreferenceHandler.IS_TUT_DISPLAYED));
 
-        DashboardActivity second = Robolectric.setupActivity(DashboardActivity.class);
+        DashboardActivity second = start(DashboardActivity.class, null).get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertNull(shadowOf(second).getNextStartedActivity());
     }

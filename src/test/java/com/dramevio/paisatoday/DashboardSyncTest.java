@@ -17,7 +17,6 @@ import com.dramevio.paisatoday.storage.PreferenceHandler;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -73,7 +72,7 @@ public class DashboardSyncTest extends AppHarness {
         signIn("9877777777");
         prefs().putBoolean(PreferenceHandler.IS_FIRST_SYNC, true);
         prefs().putBoolean(PreferenceHandler.IS_ALL_APP_SYNCED, true);
-        ActivityController<DashboardActivity> dashboard = Robolectric.buildActivity(DashboardActivity.class).setup();
+        ActivityController<DashboardActivity> dashboard = start(DashboardActivity.class, null);
         dashboard.pause();
 
         for (String action : new String[]{Intent.ACTION_PACKAGE_ADDED, Intent.ACTION_PACKAGE_REMOVED, Intent.ACTION_PACKAGE_REPLACED}) {

@@ -18,7 +18,6 @@ import com.dramevio.paisatoday.storage.PreferenceHandler;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class LoginActivityTest extends AppHarness {
 
     private LoginActivity login(Intent intent) {
-        return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        return start(LoginActivity.class, intent).get();
     }
 
     /** Types the mobile number, then the code the stand-in texted to it (plus a suffix). */
