@@ -33,6 +33,8 @@ import org.json.JSONObject;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -60,7 +62,7 @@ public abstract class AppHarness {
     @Before
     public void startServer() throws Exception {
         server = new StubServer(0);
-        System.setProperty(NetworkQueue.SERVER_PROPERTY, "http://127.0.0.1:" + server.port());
+        online(true);
         ReflectionHelpers.setStaticField(PreferenceHandler.class, "_instance", null);
         ReflectionHelpers.setStaticField(DatabaseHandler.class, "_instance", null);
         ReflectionHelpers.setStaticField(NetworkQueue.class, "_instance", null);
@@ -80,6 +82,22 @@ public abstract class AppHarness {
             requests.stop();
         }
         server.stop();
+    }
+
+    /** Sends the requests that follow to the stand-in, or to a closed port where each one fails. */
+    protected void online(boolean up) throws Exception {
+        int port = server.port();
+        if (!up) {
+            try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+                port = closed.getLocalPort();
+            }
+        }
+        System.setProperty(NetworkQueue.SERVER_PROPERTY, "http://127.0.0.1:" + port);
+    }
+
+    /** The app's Volley queue, made now if the app has not made it yet. */
+    protected RequestQueue requests() {
+        return ReflectionHelpers.getField(NetworkQueue.getInstance(RuntimeEnvironment.getApplication()), "mRequestQueue");
     }
 
     protected PreferenceHandler prefs() {
