@@ -202,16 +202,18 @@ public class AppDetailActivity extends Activity implements IResponse {
                 final boolean isSuccess = response.isSuccess;
                 try {
                     if(isSuccess) {
-                        // Append tracking parameters, starting the query string if the URL has none
-                        if(!app.url.contains("?")){
-                            app.url += "?";
-                            app.url += "custom_transaction_id=" + transID;
-                            app.url += "&custom_campaign_id=" + app.id;
+                        // Append tracking parameters, starting the query string if the URL has none.
+                        // A copy is built, so a later tap starts again from the campaign's own URL.
+                        String url = app.url;
+                        if(!url.contains("?")){
+                            url += "?";
+                            url += "custom_transaction_id=" + transID;
+                            url += "&custom_campaign_id=" + app.id;
                         }else{
-                            app.url += "&custom_transaction_id=" + transID;
-                            app.url += "&custom_campaign_id=" + app.id;
+                            url += "&custom_transaction_id=" + transID;
+                            url += "&custom_campaign_id=" + app.id;
                         }
-                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(app.url));
+                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(browserIntent);
                     }
                 }catch (Exception anfe){
@@ -222,7 +224,8 @@ public class AppDetailActivity extends Activity implements IResponse {
 
             @Override
             public void error() {
-
+                progressDialog.dismiss();
+                AppDetailActivity.this.error();
             }
         });
         request.request();

@@ -1,11 +1,14 @@
 package com.dramevio.paisatoday;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -18,6 +21,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 public class AppDetailActivityTest extends AppHarness {
 
@@ -89,6 +94,27 @@ public class AppDetailActivityTest extends AppHarness {
         controller.pause().resume();
         waitFor(() -> rules(activity).contains("Completed"));
         assertEquals("Install: Completed\nKeep it: Keep the app for 1 days\n", rules(activity));
+
+        // A second tap on the same screen carries one set of tracking values, the new ones.
+        activity.findViewById(R.id.btn_open_app).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Uri again = shadowOf(activity).getNextStartedActivity().getData();
+        assertEquals(1, again.getQueryParameters("custom_transaction_id").size());
+        assertEquals(1, again.getQueryParameters("custom_campaign_id").size());
+    }
+
+    @Test
+    public void aFailedInstallRecordEndsTheWaitWithTheError() throws Exception {
+        signIn("9800000004");
+        AppDetailActivity activity = detail(campaign(1)).get();
+        waitFor(() -> ((ListView) activity.findViewById(R.id.lv_rules)).getAdapter() != null);
+        online(false);
+
+        activity.findViewById(R.id.btn_open_app).performClick();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        waitFor(() -> !wait.isShowing());
+        assertEquals("Error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
