@@ -1,6 +1,7 @@
 package com.dramevio.paisatoday;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -10,13 +11,18 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+
 import com.dramevio.paisatoday.fragments.AppsFragment;
 import com.dramevio.paisatoday.fragments.RecommendedFragment;
 import com.dramevio.paisatoday.models.App;
 import com.dramevio.paisatoday.network.NetworkQueue;
+import com.dramevio.paisatoday.storage.PreferenceHandler;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class HomeListsTest extends AppHarness {
 
@@ -62,6 +68,29 @@ public class HomeListsTest extends AppHarness {
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(AppDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(2, ((App) detail.getSerializableExtra("app")).id);
+    }
+
+    @Test
+    public void answersThatArriveAfterTheUserLeftTheListsAreDropped() throws Exception {
+        // A returning user: the lists show at once, with no first sync of the installed apps.
+        prefs().putBoolean(PreferenceHandler.IS_FIRST_SYNC, true);
+        prefs().putBoolean(PreferenceHandler.IS_ALL_APP_SYNCED, true);
+        for (boolean up : new boolean[]{true, false}) {
+            online(up);
+            RequestQueue requests = requests();
+            requests.stop();
+            DashboardActivity activity = startDashboard();
+            list(activity, RecommendedFragment.class);
+            open(activity, R.id.nav_item_notification);
+
+            AtomicInteger answered = new AtomicInteger();
+            requests.addRequestFinishedListener(request -> answered.incrementAndGet());
+            requests.start();
+            // The cash total, the installed campaigns and the two lists.
+            waitFor(() -> answered.get() == 4);
+            waitFor(() -> true);
+            assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        }
     }
 
     @Test

@@ -103,6 +103,8 @@ public class AppsFragment extends Fragment implements IResponse {
 
     @Override
     public void error() {
+        // A failure that arrives after onDestroyView is dropped the same way.
+        if(null == progressBar) return;
         Dialogs.showErrorDialog(getActivity(), "Error",
                 "An unknown error occurred. The team has been notified about the problem and will be fixed shortly. Please try again later.");
     }

@@ -111,10 +111,14 @@ public class RecommendedFragment extends Fragment implements IResponse {
     }
 
     /**
-     * A failed request shows the same message as a response whose isSuccess is false.
+     * A failed request shows the same message as a response whose isSuccess is false, unless the
+     * view has been unbound.
      */
     @Override
     public void error() {
+        if (progressBar == null) {
+            return;
+        }
         Dialogs.showErrorDialog(getActivity(), "Error", "An unknown error occurred. The team has been notified about the problem and will be fixed shortly. Please try again later.");
     }
 }
