@@ -70,6 +70,11 @@ public class PushNotificationsTest extends AppHarness {
         assertEquals("Switch on", shadowOf(shown).getContentText().toString());
         assertEquals(2, saved());
         assertNull(ShadowToast.getLatestToast());
+
+        // A tap on the newest notification opens the dashboard with the newest message.
+        push("{\"title\":\"Bonus\",\"message\":\"Again\"}");
+        Intent open = shadowOf(systemNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals("{\"title\":\"Bonus\",\"message\":\"Again\"}", open.getStringExtra("notification_data"));
     }
 
     @Test
