@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class LoginActivityTest extends AppHarness {
 
@@ -60,12 +61,19 @@ public class LoginActivityTest extends AppHarness {
         Dialog dialog = ShadowDialog.getLatestDialog();
         Spinner state = (Spinner) dialog.findViewById(R.id.et_state);
         Spinner city = (Spinner) dialog.findViewById(R.id.et_city);
-        waitFor(() -> state.getAdapter() != null && state.getAdapter().getCount() == 3);
+        waitFor(() -> "Mumbai".equals(city.getSelectedItem()));
+        ((EditText) dialog.findViewById(R.id.et_name)).setText("Asha");
+        ((EditText) dialog.findViewById(R.id.ac_operator)).setText("Jio");
+        // Picking another state drops the city picked before, until the new state's cities come.
+        online(false);
+        state.setSelection(2);
+        waitFor(() -> true);
+        dialog.findViewById(R.id.btn_done).performClick();
+        assertEquals("Please select city", ShadowToast.getTextOfLatestToast());
+        online(true);
         state.setSelection(1);
         waitFor(() -> city.getAdapter() != null && "Mysuru".equals(city.getAdapter().getItem(city.getAdapter().getCount() - 1)));
         city.setSelection(1);
-        ((EditText) dialog.findViewById(R.id.et_name)).setText("Asha");
-        ((EditText) dialog.findViewById(R.id.ac_operator)).setText("Jio");
         waitFor(() -> true);
         assertFalse(prefs().getBoolean(PreferenceHandler.IS_LOGGED_IN));
 
@@ -78,6 +86,17 @@ public class LoginActivityTest extends AppHarness {
         JSONObject profile = post("myProfile.php", session()).getJSONObject("profile");
         assertEquals("{\"user_name\":\"Asha\",\"city\":\"Mysuru\",\"state\":\"Karnataka\",\"operator\":\"Jio\"}", profile.toString());
         assertEquals("9811111111", prefs().getString(PreferenceHandler.MOBILE_NUMBER));
+    }
+
+    @Test
+    public void aStateListThatFailsToLoadLetsTheUserLeaveTheProfileDialog() throws Exception {
+        LoginActivity activity = login(new Intent());
+        online(false);
+        UserInfoDialog dialog = new UserInfoDialog(activity);
+        dialog.show();
+
+        waitFor(() -> dialog.findViewById(R.id.progress).getVisibility() == View.GONE);
+        assertTrue(shadowOf(dialog).isCancelable());
     }
 
     @Test

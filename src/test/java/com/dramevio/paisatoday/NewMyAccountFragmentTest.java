@@ -40,6 +40,13 @@ public class NewMyAccountFragmentTest extends AppHarness {
                 throw new AssertionError(e);
             }
         });
+
+        // Picking another state drops the city picked before, until the new state's cities come.
+        online(false);
+        state.setSelection(0);
+        waitFor(() -> true);
+        form.findViewById(R.id.btn_done).performClick();
+        assertEquals("Please select city", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

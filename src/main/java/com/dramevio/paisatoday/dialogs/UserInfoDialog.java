@@ -54,7 +54,8 @@ public class UserInfoDialog extends Dialog {
 
         setContentView(R.layout.dialog_info);
 
-        // Back press and outside touches cannot close the dialog, so Done is the only way out.
+        // Back press and outside touches cannot close the dialog, so Done is the only way out
+        // until a list fails to load.
         setCancelable(false);
 
         etName = (EditText) findViewById(R.id.et_name);
@@ -119,12 +120,16 @@ public class UserInfoDialog extends Dialog {
             }
         });
 
-        // Each state pick reloads the city list for that state. selectedCity keeps its old value
+        // Each state pick reloads the city list for that state. A new state clears selectedCity
         // until the city spinner reports a pick from the new list.
         etState.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                selectedState = parent.getItemAtPosition(position).toString();
+                String state = parent.getItemAtPosition(position).toString();
+                if(!state.equals(selectedState)) {
+                    selectedCity = "";
+                }
+                selectedState = state;
                 loadCities(selectedState);
             }
 
@@ -151,7 +156,8 @@ public class UserInfoDialog extends Dialog {
     }
 
     /**
-     * The progress bar is hidden only in success; on error it stays visible.
+     * On error the progress bar is hidden and the dialog may be cancelled, as nothing can be
+     * picked.
      */
     private void loadStates() {
         progressBar.setVisibility(View.VISIBLE);
@@ -180,7 +186,9 @@ public class UserInfoDialog extends Dialog {
 
             @Override
             public void error() {
-
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(getContext(), "Could not load states", Toast.LENGTH_LONG).show();
+                setCancelable(true);
             }
         });
         request.request();
@@ -195,6 +203,10 @@ public class UserInfoDialog extends Dialog {
         request.setResponseListener(new IResponse() {
             @Override
             public void success(ApiResponse response) {
+                // The cities of a state picked before the current one are dropped.
+                if(!state.equals(selectedState)) {
+                    return;
+                }
                 progressBar.setVisibility(View.GONE);
                 Gson gson = new Gson();
                 Type type = new TypeToken<ArrayList<String>>(){}.getType();
@@ -214,7 +226,9 @@ public class UserInfoDialog extends Dialog {
 
             @Override
             public void error() {
-
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(getContext(), "Could not load cities", Toast.LENGTH_LONG).show();
+                setCancelable(true);
             }
         });
         request.request();

@@ -100,11 +100,16 @@ public class NewMyAccountFragment extends Fragment {
         }
 
         // Every state selection, including the preselection done in loadStates, stores the state
-        // and reloads the city list for it.
+        // and reloads the city list for it. A state other than the stored one clears the city
+        // until the city spinner reports a pick from the new list.
         etState.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                selectedState = parent.getItemAtPosition(position).toString();
+                String state = parent.getItemAtPosition(position).toString();
+                if (!state.equals(selectedState)) {
+                    selectedCity = "";
+                }
+                selectedState = state;
                 loadCities(selectedState);
             }
 
@@ -198,6 +203,11 @@ public class NewMyAccountFragment extends Fragment {
         request.setResponseListener(new IResponse() {
             @Override
             public void success(ApiResponse response) {
+
+                // The cities of a state picked before the current one are dropped.
+                if (!state.equals(selectedState)) {
+                    return;
+                }
 
                 progressDialog.hide();
 
