@@ -115,7 +115,7 @@ public class RulesAdapter extends BaseAdapter {
         // Recycled rows may carry hidden connectors from another position
         if (position == 0){
             vTop.setVisibility(View.GONE);
-            vBottom.setVisibility(View.VISIBLE);
+            vBottom.setVisibility(appRules.size() > 1 ? View.VISIBLE : View.GONE);
         } else if (position == appRules.size() - 1){
             vTop.setVisibility(View.VISIBLE);
             vBottom.setVisibility(View.GONE);

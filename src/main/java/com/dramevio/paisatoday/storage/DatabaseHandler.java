@@ -48,7 +48,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     /**
      * Later calls ignore ctx and return the instance built with the first context.
      */
-    public static DatabaseHandler getInstance(Context ctx) {
+    public static synchronized DatabaseHandler getInstance(Context ctx) {
         if (_instance == null) {
             _instance = new DatabaseHandler(ctx);
         }
