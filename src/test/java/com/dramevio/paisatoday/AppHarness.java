@@ -95,6 +95,11 @@ public abstract class AppHarness {
         System.setProperty(NetworkQueue.SERVER_PROPERTY, "http://127.0.0.1:" + port);
     }
 
+    /** Sends the requests that follow to a path unknown to the stand-in, which refuses each one. */
+    protected void refusing() {
+        System.setProperty(NetworkQueue.SERVER_PROPERTY, "http://127.0.0.1:" + server.port() + "/unknown?path=");
+    }
+
     /** The app's Volley queue, made now if the app has not made it yet. */
     protected RequestQueue requests() {
         return ReflectionHelpers.getField(NetworkQueue.getInstance(RuntimeEnvironment.getApplication()), "mRequestQueue");

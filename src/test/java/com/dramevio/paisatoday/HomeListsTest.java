@@ -16,7 +16,6 @@ import com.android.volley.RequestQueue;
 import com.dramevio.paisatoday.fragments.AppsFragment;
 import com.dramevio.paisatoday.fragments.RecommendedFragment;
 import com.dramevio.paisatoday.models.App;
-import com.dramevio.paisatoday.network.NetworkQueue;
 import com.dramevio.paisatoday.storage.PreferenceHandler;
 
 import org.junit.Test;
@@ -95,8 +94,7 @@ public class HomeListsTest extends AppHarness {
 
     @Test
     public void anUnsuccessfulAnswerShowsTheErrorDialog() throws Exception {
-        // Every script is then unknown to the stand-in, which answers success false.
-        System.setProperty(NetworkQueue.SERVER_PROPERTY, "http://127.0.0.1:" + server.port() + "/unknown?path=");
+        refusing();
         startDashboard();
 
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);

@@ -91,12 +91,15 @@ public class LoginActivityTest extends AppHarness {
     @Test
     public void aStateListThatFailsToLoadLetsTheUserLeaveTheProfileDialog() throws Exception {
         LoginActivity activity = login(new Intent());
-        online(false);
-        UserInfoDialog dialog = new UserInfoDialog(activity);
-        dialog.show();
+        for (boolean refused : new boolean[]{false, true}) {
+            online(false);
+            if (refused) refusing();
+            UserInfoDialog dialog = new UserInfoDialog(activity);
+            dialog.show();
 
-        waitFor(() -> dialog.findViewById(R.id.progress).getVisibility() == View.GONE);
-        assertTrue(shadowOf(dialog).isCancelable());
+            waitFor(() -> dialog.findViewById(R.id.progress).getVisibility() == View.GONE);
+            assertTrue(shadowOf(dialog).isCancelable());
+        }
     }
 
     @Test

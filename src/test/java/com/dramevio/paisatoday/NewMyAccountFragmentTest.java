@@ -12,6 +12,9 @@ import com.dramevio.paisatoday.storage.PreferenceHandler;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 public class NewMyAccountFragmentTest extends AppHarness {
 
     @Test
@@ -47,6 +50,17 @@ public class NewMyAccountFragmentTest extends AppHarness {
         waitFor(() -> true);
         form.findViewById(R.id.btn_done).performClick();
         assertEquals("Please select city", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRefusedStateListLeavesTheStatesEmpty() throws Exception {
+        refusing();
+        List<String> answered = new CopyOnWriteArrayList<>();
+        requests().addRequestFinishedListener(request -> answered.add(request.getUrl()));
+        View form = open(startDashboard(), R.id.nav_item_my_account).getView();
+
+        waitFor(() -> answered.toString().contains("getStates"));
+        assertNull(((Spinner) form.findViewById(R.id.et_state)).getAdapter());
     }
 
     @Test

@@ -166,6 +166,11 @@ public class UserInfoDialog extends Dialog {
         request.setResponseListener(new IResponse() {
             @Override
             public void success(ApiResponse response) {
+                // A refused answer holds no list, so it is handled as a failure.
+                if(!response.isSuccess) {
+                    error();
+                    return;
+                }
                 progressBar.setVisibility(View.GONE);
                 Gson gson = new Gson();
                 Type type = new TypeToken<ArrayList<String>>(){}.getType();
@@ -205,6 +210,10 @@ public class UserInfoDialog extends Dialog {
             public void success(ApiResponse response) {
                 // The cities of a state picked before the current one are dropped.
                 if(!state.equals(selectedState)) {
+                    return;
+                }
+                if(!response.isSuccess) {
+                    error();
                     return;
                 }
                 progressBar.setVisibility(View.GONE);

@@ -149,6 +149,12 @@ public class NewMyAccountFragment extends Fragment {
             @Override
             public void success(ApiResponse response) {
 
+                // A refused answer holds no list, so it is handled as a failure.
+                if (!response.isSuccess) {
+                    error();
+                    return;
+                }
+
                 Gson gson = new Gson();
                 Type listType = new TypeToken<ArrayList<String>>() {
                 }.getType();
@@ -206,6 +212,10 @@ public class NewMyAccountFragment extends Fragment {
 
                 // The cities of a state picked before the current one are dropped.
                 if (!state.equals(selectedState)) {
+                    return;
+                }
+                if (!response.isSuccess) {
+                    error();
                     return;
                 }
 
