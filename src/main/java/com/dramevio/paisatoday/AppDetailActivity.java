@@ -29,6 +29,7 @@ import com.dramevio.paisatoday.models.ApiResponse;
 import com.dramevio.paisatoday.models.App;
 import com.dramevio.paisatoday.models.AppRule;
 import com.dramevio.paisatoday.models.AppStatus;
+import com.dramevio.paisatoday.models.Rules;
 import com.dramevio.paisatoday.network.PostRequest;
 import com.dramevio.paisatoday.storage.PreferenceHandler;
 
@@ -189,7 +190,7 @@ public class AppDetailActivity extends Activity implements IResponse {
         request.addRequestParameter("user_id", PreferenceHandler.getInstance(this).getString(PreferenceHandler.PAYTM_USER_ID));
         request.addRequestParameter("token", PreferenceHandler.getInstance(this).getString(PreferenceHandler.ACCESS_TOKEN));
         request.addRequestParameter("campaign_id", String.valueOf(app.id));
-        request.addRequestParameter("rule_type", String.valueOf(4));
+        request.addRequestParameter("rule_type", String.valueOf(Rules.INSTALL_AND_TRY_THE_APP));
         request.addRequestParameter("status", String.valueOf(0));
         request.addRequestParameter("action", "INSTALL");
         request.addRequestParameter("transaction_id", transID);

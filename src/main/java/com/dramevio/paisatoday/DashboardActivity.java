@@ -45,6 +45,7 @@ import com.dramevio.paisatoday.interfaces.IResponse;
 import com.dramevio.paisatoday.models.ApiResponse;
 import com.dramevio.paisatoday.models.AppCash;
 import com.dramevio.paisatoday.models.AppInstallStatus;
+import com.dramevio.paisatoday.models.Rules;
 import com.dramevio.paisatoday.network.PostRequest;
 import com.dramevio.paisatoday.storage.PreferenceHandler;
 
@@ -173,12 +174,11 @@ public class DashboardActivity extends FragmentActivity implements NavigationVie
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 Log.i("Touch",motionEvent.toString()+motionEvent.getAction());
-                // 0 is MotionEvent.ACTION_DOWN and 1 is ACTION_UP, so the panel shows while the
-                // button is held. Returning true consumes every touch, so no click listener on the
-                // button fires.
-                if(motionEvent.getAction() == 0) {
+                // The panel shows while the button is held. Returning true consumes every touch,
+                // so no click listener on the button fires.
+                if(motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     showCashInfo();
-                } else if(motionEvent.getAction() == 1) {
+                } else if(motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     hideCashInfo();
                 }
                 return true;
@@ -442,7 +442,7 @@ public class DashboardActivity extends FragmentActivity implements NavigationVie
         request.addRequestParameter("token",PreferenceHandler.getInstance(this).getString(PreferenceHandler.ACCESS_TOKEN));
         request.addRequestParameter("campaign_id",String.valueOf(status.campaign_id));
         // rule_type and status are fixed values sent as strings.
-        request.addRequestParameter("rule_type",String.valueOf(4));
+        request.addRequestParameter("rule_type",String.valueOf(Rules.INSTALL_AND_TRY_THE_APP));
         request.addRequestParameter("status",String.valueOf(1));
         request.addRequestParameter("id",String.valueOf(status.id));
         request.addRequestParameter("action","UPDATE");

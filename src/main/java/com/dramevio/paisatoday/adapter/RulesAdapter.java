@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.dramevio.paisatoday.R;
 import com.dramevio.paisatoday.models.AppRule;
+import com.dramevio.paisatoday.models.Rules;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -100,7 +101,7 @@ public class RulesAdapter extends BaseAdapter {
             else if (rule.type == 3){
                 ruleStatus = "Use "+rule.value+" MB of data";
             }
-            else if (rule.type == 4){
+            else if (rule.type == Rules.INSTALL_AND_TRY_THE_APP){
                 ruleStatus = "Install and try the app";
             }
             else if (rule.type == 5){
