@@ -200,9 +200,8 @@ public class AppDetailActivity extends Activity implements IResponse {
                 if(progressDialog!=null && progressDialog.isShowing()){
                     progressDialog.dismiss();
                 }
-                final boolean isSuccess = response.isSuccess;
                 try {
-                    if(isSuccess) {
+                    if(response.isSuccess) {
                         // Append tracking parameters, starting the query string if the URL has none.
                         // A copy is built, so a later tap starts again from the campaign's own URL.
                         String url = app.url;

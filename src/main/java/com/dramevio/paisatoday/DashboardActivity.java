@@ -101,7 +101,7 @@ public class DashboardActivity extends FragmentActivity implements NavigationVie
                 Toast.makeText(DashboardActivity.this, jsonObject.getString("message"), Toast.LENGTH_LONG).show();
 
             } catch (Exception ex){
-                ex.printStackTrace();;
+                ex.printStackTrace();
             }
         }
     };
@@ -125,7 +125,7 @@ public class DashboardActivity extends FragmentActivity implements NavigationVie
         mFragmentManager = getSupportFragmentManager();
 
         ivLogout = (ImageView)toolbar.findViewById(R.id.iv_logout);
-        ivShare = (View) toolbar.findViewById(R.id.iv_share);
+        ivShare = toolbar.findViewById(R.id.iv_share);
 
         llSync = findViewById(R.id.ll_sync_apps);
         llSync.setVisibility(View.GONE);

@@ -32,7 +32,7 @@ public class PackageUtils {
             int uid = info.uid;
             long sentBytes = TrafficStats.getUidTxBytes(uid);
             double mb = 1024*1024;
-            usage = (double)sentBytes/mb;
+            usage = sentBytes/mb;
         } catch (Exception e) {
         }
         return usage;

@@ -109,7 +109,7 @@ public class UserInfoDialog extends Dialog {
 
                     try {
 
-                        submitListener.onDone(etName.getText().toString(), acOperator.getText().toString(), selectedCity, selectedState.toString());
+                        submitListener.onDone(etName.getText().toString(), acOperator.getText().toString(), selectedCity, selectedState);
 
                     } catch (Exception e) {
                         // Any exception from onDone, including its declared JSONException, is

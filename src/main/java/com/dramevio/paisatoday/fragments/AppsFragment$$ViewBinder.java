@@ -1,8 +1,6 @@
 package com.dramevio.paisatoday.fragments;
 
 import android.view.View;
-import android.widget.ListView;
-import android.widget.ProgressBar;
 
 import butterknife.ButterKnife;
 
@@ -16,10 +14,10 @@ public class AppsFragment$$ViewBinder<T extends com.dramevio.paisatoday.fragment
   @Override
   public void bind(final ButterKnife.Finder finder, T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.lv_apps, "field 'lvApps'");
-    target.lvApps = (ListView) finder.castView(view, R.id.lv_apps, "field 'lvApps'");
-    view = (View) finder.findRequiredView(source, R.id.progress, "field 'progressBar'");
-    target.progressBar = (ProgressBar) finder.castView(view, R.id.progress, "field 'progressBar'");
+    view = finder.findRequiredView(source, R.id.lv_apps, "field 'lvApps'");
+    target.lvApps = finder.castView(view, R.id.lv_apps, "field 'lvApps'");
+    view = finder.findRequiredView(source, R.id.progress, "field 'progressBar'");
+    target.progressBar = finder.castView(view, R.id.progress, "field 'progressBar'");
   }
 
   /**
