@@ -83,12 +83,11 @@ public class CashEarnedAdapter extends BaseAdapter {
         Picasso.with(mContext).load(Uri.parse(cash.icon)).into(holder.icIcon);
 
         // installed_on arrives as "yyyy-MM-dd HH:mm:ss", and only the day is shown, as dd/MM/yyyy.
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        SimpleDateFormat parseFormat = new SimpleDateFormat("dd/MM/yyyy");
+        SimpleDateFormat parseFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat displayFormat = new SimpleDateFormat("dd/MM/yyyy");
         try {
-            Date date = format.parse(cash.installed_on);
-            String param = parseFormat.format(date);
-            holder.tvInstalledOn.setText("Installed on " + param);
+            Date date = parseFormat.parse(cash.installed_on);
+            holder.tvInstalledOn.setText("Installed on " + displayFormat.format(date));
             System.out.println(date);
         } catch (Exception e){
             holder.tvInstalledOn.setText(cash.installed_on);

@@ -219,17 +219,17 @@ public class UserInfoDialog extends Dialog {
                 progressBar.setVisibility(View.GONE);
                 Gson gson = new Gson();
                 Type type = new TypeToken<ArrayList<String>>(){}.getType();
-                ArrayList<String> states = gson.fromJson(response.getArrayAsString("cities"), type);
+                ArrayList<String> cities = gson.fromJson(response.getArrayAsString("cities"), type);
                 CityStateAdapter stringArrayAdapter = new CityStateAdapter(getActivity(),
-                        android.R.layout.simple_spinner_item, states);
+                        android.R.layout.simple_spinner_item, cities);
                 stringArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 etCity.setAdapter(stringArrayAdapter);
 
                 // Keeps the previously chosen city when the reloaded list still contains it.
-                int statePos = states.indexOf(selectedCity);
+                int cityPos = cities.indexOf(selectedCity);
 
-                if(statePos > -1) {
-                    etCity.setSelection(statePos);
+                if(cityPos > -1) {
+                    etCity.setSelection(cityPos);
                 }
             }
 

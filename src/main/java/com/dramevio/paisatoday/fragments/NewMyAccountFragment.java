@@ -225,18 +225,17 @@ public class NewMyAccountFragment extends Fragment {
                 Type listType = new TypeToken<ArrayList<String>>() {
                 }.getType();
 
-                // Despite the name, this list holds cities.
-                ArrayList<String> states = gson.fromJson(response.getArrayAsString("cities"), listType);
+                ArrayList<String> cities = gson.fromJson(response.getArrayAsString("cities"), listType);
 
                 CityStateAdapter stringArrayAdapter =
-                        new CityStateAdapter(getActivity(), android.R.layout.simple_spinner_item, states);
+                        new CityStateAdapter(getActivity(), android.R.layout.simple_spinner_item, cities);
 
                 stringArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
                 etCity.setAdapter(stringArrayAdapter);
 
                 // Preselect the city stored in the profile
-                int index = states.indexOf(selectedCity);
+                int index = cities.indexOf(selectedCity);
                 if (index > -1) {
                     etCity.setSelection(index);
                 }
