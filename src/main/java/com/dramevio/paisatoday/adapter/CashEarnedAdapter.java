@@ -21,6 +21,7 @@ import com.dramevio.paisatoday.models.ApiResponse;
 import com.dramevio.paisatoday.models.App;
 import com.dramevio.paisatoday.models.AppCash;
 import com.dramevio.paisatoday.network.PostRequest;
+import com.dramevio.paisatoday.network.URLS;
 import com.dramevio.paisatoday.storage.PreferenceHandler;
 
 import java.lang.reflect.Type;
@@ -113,7 +114,7 @@ public class CashEarnedAdapter extends BaseAdapter {
         progressDialog.setMessage("Please wait...");
         progressDialog.show();
 
-        PostRequest postRequest = new PostRequest(mContext, "https://backend.example/api/getCampaign.php");
+        PostRequest postRequest = new PostRequest(mContext, URLS.CAMPAIGN_URL);
         postRequest.addRequestParameter("user_id", PreferenceHandler.getInstance(mContext).getString(PreferenceHandler.PAYTM_USER_ID));
         postRequest.addRequestParameter("token",PreferenceHandler.getInstance(mContext).getString(PreferenceHandler.ACCESS_TOKEN));
         postRequest.addRequestParameter("campaign_id",String.valueOf(campaign_id));
